@@ -1,0 +1,6 @@
+package Utils
+
+class c extends test2{
+  // The default is the four-letter string "null", not a null reference.
+  params("ccc") = new Arg("null")(ArgRWV.readString);
+}
