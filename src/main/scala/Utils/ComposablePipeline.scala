@@ -3,11 +3,11 @@ package Utils
 class ComposablePipeline extends Pipe {
 	type T = Processor with ComposableM[Any,Any,Any]
 	op = "*"
-	def this(elt: T) = { this(); steps = List( elt ) :: steps }
+	def this(elt: ComposablePipeline#T) = { this(); steps = List( elt ) :: steps }
 	/**
 	 * Each element becomes its own one-processor step, as composeF asserts.
 	 */
-	def this(elt: List[T]) = { this(); steps = elt.map( x => List( x ) ) ::: steps }
+	def this(elt: List[ComposablePipeline#T]) = { this(); steps = elt.map( x => List( x ) ) ::: steps }
 	override def shutdown = {
 		steps.foldLeft(true)( (a,b) => a && b.head.asInstanceOf[ComposableMio].shutdown() ) 
 	}

@@ -3,9 +3,9 @@ package Utils
 class ParallelPipeline(q: JobQueue) extends Pipe {
 	type T = Processor with ParallelM[Any,Any,Any]
 	op = "->"
-	def this(q: JobQueue, elt: T) = { this(q); steps = List( elt ) :: steps }
+	def this(q: JobQueue, elt: ParallelPipeline#T) = { this(q); steps = List( elt ) :: steps }
 	def this(q: JobQueue, elt: CombinerM[Any,Any]) = { this(q); steps = List( elt.asInstanceOf[T] ) :: steps }
-	def this(q: JobQueue, elt: List[T]) = { this(q ); steps = elt :: steps }
+	def this(q: JobQueue, elt: List[ParallelPipeline#T]) = { this(q ); steps = elt :: steps }
 	def -> (other : ParallelPipeline ) = { var ret = new ParallelPipeline(q); ret.steps = this.steps ::: other.steps; ret }
 
 	def execute( in : Vector[(Any,Iterable[Any])] ) : Vector[(Any,Iterable[Any])] = {

@@ -27,15 +27,15 @@ trait ParallelUtils[X, Mi, Y, Mo] extends Processor with ParallelMio[X, Mi, Y, M
   def forwardSlashCommand(inputIdx : Int, bin : String, files : String*) =(exe(bin)::files.map(f => forwardFn(inputIdx,f)).toList).mkString(" ");
   def scriptCmd(inputIdx : Int, bin: String, files : String*) = (script(bin)::files.map(f => fn(inputIdx,f)).toList).mkString(" ")
 
-  def getStream(inputIdx: Int, name : String) = getStream(name, (s) => fn(inputIdx, s));
-  def withStream[T](inputIdx: Int, name : String)(block: FileOutputStream => T) = withStream(name, (s) => fn(inputIdx, s))(block);
-  def getPrintStream(inputIdx: Int, name : String, enc : String) = getPrintStream(name, enc, (s) => fn(inputIdx, s));
+  def getStream(inputIdx: Int, name : String) : FileOutputStream = getStream(name, (s) => fn(inputIdx, s));
+  def withStream[T](inputIdx: Int, name : String)(block: FileOutputStream => T) : T = withStream(name, (s) => fn(inputIdx, s))(block);
+  def getPrintStream(inputIdx: Int, name : String, enc : String) : PrintStream = getPrintStream(name, enc, (s) => fn(inputIdx, s));
   /**
    * With no encoding given, the file is written as UTF8.
    */
-  def getPrintStream(inputIdx: Int, name : String) = getPrintStream(name, "UTF8", (s) => fn(inputIdx, s));
-  def withPrintStream[T](inputIdx: Int, name : String, enc : String)(block: PrintStream => T) = withPrintStream(name, enc, (s) => fn(inputIdx, s))(block);
-  def withPrintStream[T](inputIdx: Int, name : String)(block: PrintStream => T) = withPrintStream(name, "UTF8", (s) => fn(inputIdx, s))(block);
+  def getPrintStream(inputIdx: Int, name : String) : PrintStream = getPrintStream(name, "UTF8", (s) => fn(inputIdx, s));
+  def withPrintStream[T](inputIdx: Int, name : String, enc : String)(block: PrintStream => T) : T = withPrintStream(name, enc, (s) => fn(inputIdx, s))(block);
+  def withPrintStream[T](inputIdx: Int, name : String)(block: PrintStream => T) : T = withPrintStream(name, "UTF8", (s) => fn(inputIdx, s))(block);
   /**
    * makeINI, makeParams and makeCFG differ only in the format name passed to params.print.
    */

@@ -119,9 +119,6 @@ abstract class Transcript {
       result
     }).mkString("\n")
 
-  def toANA(seg: String)(file: String): String => String =
-    toANA(seg)(file)_
-
   //----- ABSTRACT
   def read(fn: String)
 

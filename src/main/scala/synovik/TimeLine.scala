@@ -21,7 +21,7 @@ class TimeLine(tr: Double => Double, data: (Long, Double)*) extends Component {
    * The plotted value is tr(score), not the raw score.
    */
   def +=(score: Double) = { peer.addDataPoint(tr(score)) }
-  def clear = peer.getDataList.clear()
+  def clear = peer.setDataList(new java.util.LinkedList())
   peer.setFilled(true)
   peer.setAreaFill(ColorDef.BLUE)
   peer.setAverageVisible(true)
