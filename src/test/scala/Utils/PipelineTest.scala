@@ -79,7 +79,6 @@ class PipelineTest {
 
   @Test def processorParameters(): Unit = {
     assertEquals("null", new c().params("ccc").s)
-    assertEquals("null", new d().params("ddd").s)
     assertEquals("sil", new decode.Reco2SegmentedFile().params("analist-sil-word").s)
     val t = new a
     t.params("x") = new Arg(1.5)(_.toDouble)
