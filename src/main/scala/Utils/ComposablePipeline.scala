@@ -9,7 +9,7 @@ class ComposablePipeline extends Pipe {
 	 */
 	def this(elt: List[ComposablePipeline#T]) = { this(); steps = elt.map( x => List( x ) ) ::: steps }
 	override def shutdown = {
-		steps.foldLeft(true)( (a,b) => a && b.head.asInstanceOf[ComposableMio].shutdown() ) 
+		steps.foldLeft(true)( (a,b) => b.head.asInstanceOf[ComposableMio].shutdown() && a ) 
 	}
 	def composeF( meta : Any ) = {
 		var f : Any => Any = {x : Any => x }
@@ -20,7 +20,8 @@ class ComposablePipeline extends Pipe {
 			var p = pr.head.asInstanceOf[ComposableM[Any,Any,Any]]
 			p.startup()
 			m = (p.doM _).compose(m)
-			f = ( (x:Any) => p.doitM(x,mres) ).compose(f)
+			val mp = mres
+			f = ( (x:Any) => p.doitM(x,mp) ).compose(f)
 			mres = p.doM(mres)
 		}
 		( m, f )

@@ -133,6 +133,7 @@ abstract class Transcript {
   def write(fn: String)(data: String) = {
     val out = new PrintStream(new FileOutputStream(new File(fn)))
     out.print(data)
+    out.close
   }
 }
 

@@ -42,9 +42,9 @@ object Audio {
   }
 
   def wav2raw (wavfn:String, rawfn:String) = {
-    val fout = new FileOutputStream(rawfn)
     val b = new Array[Byte](1024)
     val f = AudioSystem.getAudioInputStream(wavfn);
+    val fout = new FileOutputStream(rawfn)
 
     var nread = 0
     try{
@@ -120,8 +120,8 @@ case class Audio (val dir:String, val base:String, var trans:Set[String] = Set()
 	base != this.base ||
 	save.getAbsolutePath() != dirs.save.getAbsolutePath()){
       (save / dir).mkdir
-      FileUtils.copyFile (rawfn, ret.rawfn)
-      FileUtils.copyFile (wavfn, ret.wavfn)
+      FileUtils.copyFile (raw, ret.rawfn)
+      FileUtils.copyFile (wav, ret.wavfn)
       trans.foreach {t =>
 	FileUtils.copyFile (transcriptfn(t), ret.transcriptfn(t))
       }

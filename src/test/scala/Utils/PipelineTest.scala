@@ -17,10 +17,13 @@ class PipelineTest {
 
   @Test def composesProcessorsPerElement(): Unit = {
     var starts, stops = 0
+    var metas = List[Any]()
     val first = new a {
       override def startup() = starts += 1
       override def shutdown() = { stops += 1; true }
       override def doM(m: Any) = m + "+a"
+      // each step sees its own stage's meta, not the last one
+      override def doitM(x: String, m: Any) = { metas :+= m; doit(x) }
     }
     val steps = List(first, new b, new printer).map(_.asInstanceOf[ComposablePipeline#T])
     val pipe = new ComposablePipeline(steps)
@@ -29,6 +32,7 @@ class PipelineTest {
     assertEquals(Vector(("m1+a", List("fOO HusH")), ("m2+a", List("OH"))), res)
     assertTrue(out.contains("output: fOO HusH"))
     assertEquals(2, starts)
+    assertEquals(List("m1", "m2"), metas)
     assertTrue(pipe.shutdown)
     assertEquals(1, stops)
   }

@@ -45,7 +45,7 @@ class AudioTest {
     val a = Audio("d", "x")
     assertEquals(Set("words", "phones"), a.trans)
     assertEquals(a, Audio(a.toString))
-    a.wav
+    // only the raw form is on disk: copy makes the wav
     val b = a.copy(save = root / "save2")
     for (f <- List(b.rawfn, b.wavfn, b.transcriptfn("words"), b.transcriptfn("phones"))) assertTrue(f, f.existe)
     assertEquals(root / "save2" / "d" / "x.words.lab", b.transcriptfn("words"))
