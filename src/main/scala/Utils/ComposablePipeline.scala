@@ -9,7 +9,7 @@ class ComposablePipeline extends Pipe {
 	 */
 	def this(elt: List[ComposablePipeline#T]) = { this(); steps = elt.map( x => List( x ) ) ::: steps }
 	override def shutdown = {
-		steps.foldLeft(true)( (a,b) => b.head.asInstanceOf[ComposableMio].shutdown() && a ) 
+		steps.foldLeft(true)( (a,b) => b.head.shutdown() && a ) 
 	}
 	def composeF( meta : Any ) = {
 		var f : Any => Any = {x : Any => x }
@@ -17,7 +17,7 @@ class ComposablePipeline extends Pipe {
 		var mres : Any = meta
 		for ( pr <- steps ) {
 			assert( pr.length == 1 )
-			var p = pr.head.asInstanceOf[ComposableM[Any,Any,Any]]
+			var p = pr.head
 			p.startup()
 			m = (p.doM _).compose(m)
 			val mp = mres

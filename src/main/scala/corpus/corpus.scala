@@ -201,7 +201,7 @@ class MLF extends Transcript {
       }
       // Events collected since the last segment header are stored under that header's name; a
       // repeated name overwrites the earlier segment.
-      case MLF.SegmentEnd => this(new String(name)) = TransColl(events.toArray)
+      case MLF.SegmentEnd => this(name) = TransColl(events.toArray)
       case _ => {
 	val fields = seg.trim.split("""\s+""")
 	assert(fields.length >= 3, 
