@@ -1,6 +1,6 @@
 package Utils
 
-class test2 extends ParallelProcess[String,String]  {
+class parallelTester extends ParallelProcess[String,String]  {
   def start(q: JobQueue, in: Iterable[String], ii: Int) : Unit = {
     // The directory must exist before input.txt can be opened inside it.
     dir(ii).mkdirs()
