@@ -35,8 +35,8 @@ class Reco2SegmentedFile extends FE[DecoderOutput, SegmentedFile] with OutputSta
             var idx = 1
             // Only events whose word exactly equals the sil word are dropped, and they take no
             // index.
-            ss.onebest.filter(_.word != params("analist-sil-word").s).foreach(seg => {
-                val ev = seg.asInstanceOf[MLFEvent]
+            ss.onebest.filter(_.word != params("analist-sil-word").s).foreach(event => {
+                val ev = event.asInstanceOf[MLFEvent]
                 // Event times are relative to their segment, so the segment start is added to give
                 // file times: start 10.0 with an event at 1.5–2.0 gives 11.5–12.0.
                 newsegs += Segment(sprintf("%s-%07d", ss.name, idx), ss.start + ev.start, ss.start + ev.end)
